@@ -278,7 +278,7 @@ public class GameCombSDK extends GameCombSDKBase {
                                     // 商品名称以数字开头，去掉该数字部分作为游戏币名称
                                     Pattern p = Pattern.compile("[\\d]+");
                                     Matcher m = p.matcher(bwCoinName);
-                                    if(m.find()){
+                                    if(m.lookingAt()){
                                         String amountText = m.group(0);
                                         String bwName = bwCoinName.substring(amountText.length(),bwCoinName.length());
                                         
