@@ -51,7 +51,6 @@ public abstract class GameCombSDKBase extends GameCombSDK {
     private String serverId;
     private String data;
     private Callback logoutCallback;
-    private Callback accountSwitchCallback;
 
     protected abstract void doInit(Activity context, String rootUrl, String managementIp, int orientation,
             int sid, String lang, boolean isDebug, Map<String, String> extraParams, Callback callback);
@@ -126,7 +125,7 @@ public abstract class GameCombSDKBase extends GameCombSDK {
 
     @Override
     public void setAccountSwitchCallback(Callback callback) {
-        accountSwitchCallback = callback;
+        // 本渠道不通知切换帐户
     }
 
     @Override
