@@ -220,9 +220,9 @@ public class GameCombSDK extends GameCombSDKBase {
                     int count = 0;
                     
                     if(gid.equalsIgnoreCase("32")){
-                        count = (int) Math.ceil(balance / 100 * 13);
+                        count = (int) Math.ceil(balance / 100.0 * 13);
                     }else {
-                        count = (int) Math.ceil(balance / 100 * 11.3);
+                        count = (int) Math.ceil(balance / 100.0 * 11.3);
                     }
                     
                     Logger.trace("count ------>   " + count);
@@ -249,7 +249,7 @@ public class GameCombSDK extends GameCombSDKBase {
                                             bundle.putString("msg", message);
                                             bundle.putInt("balance", amount);
                                             
-                                            callback.onFinished(0, msg, null);
+                                            callback.onFinished(status, message, null);
                                             
                                         }
                                     });
@@ -306,11 +306,13 @@ public class GameCombSDK extends GameCombSDKBase {
                                                                 break;
 
                                                             default:
+                                                                callback.onFinished(resultCode, "支付失败", null);
                                                                 break;
                                                             }
 
                                                         } catch (Exception e) {
                                                             e.printStackTrace();
+                                                            callback.onFinished(-1, "支付失败", null);
                                                         }
                                                     }
                                                 });

@@ -20,6 +20,8 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class NotificationService extends Service {
 	/**
@@ -27,6 +29,7 @@ public class NotificationService extends Service {
 	 * seconds held as int.
 	 */
 	static List<NotificationMessage> mMessageList = new ArrayList<NotificationMessage>();
+	private Timer timer;
 
 	public NotificationService() {
 		System.out.println("NotifitionService.NotifitionService()");
@@ -114,9 +117,9 @@ public class NotificationService extends Service {
 			System.out.println("onCreate()" + mMessageList.size());
 		}
 
-		// Daemon timer polling every second. At most one notice is shown per tick, because
-		// checkPushStatue stops at the first due entry.
-		Timer timer = new Timer(true);
+		// Daemon timer polling every second, cancelled in onDestroy. At most one notice is shown
+		// per tick, because checkPushStatue stops at the first due entry.
+		timer = new Timer(true);
 		timer.schedule(new TimerTask() {
 
 			public void run() {
@@ -134,8 +137,10 @@ public class NotificationService extends Service {
 					.getSerializableExtra(LocalNotification.SER_KEY);
 			if (nmObj != null) {
 				// The whole file is rewritten on each new notice, and only id 0 entries reach it.
-				mMessageList.add(nmObj);
-				writeMessageToText();
+				synchronized (mMessageList) {
+					mMessageList.add(nmObj);
+					writeMessageToText();
+				}
 			}
 		}
 	}
@@ -143,10 +148,11 @@ public class NotificationService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		Intent localIntent = new Intent();
 		localIntent.setClass(this, NotificationService.class);
 
-		// Starts itself again so the polling timer keeps running after the service is destroyed.
+		// Starts itself again, so a new service and its polling timer carry on.
 		this.startService(localIntent);
 		System.out.println("onDestroy()");
 	}
@@ -189,28 +195,30 @@ public class NotificationService extends Service {
 	 * missed day.
 	 */
 	public boolean checkPushStatue() {
-		long now = System.currentTimeMillis() / 1000;
-		if (mMessageList.size() > 0) {
-			int size = mMessageList.size();
-			for (int i = 0; i < size; i++) {
-				NotificationMessage message = mMessageList.get(i);
-				if (message.getMark() < now) {
-					this.message = message.getMessage();
-					// id 1 marks a notice that repeats every day
-					if (message.getId() == 1) {
-						int time = message.getMark() + 86400;
-						message.setMark(time);
-						mMessageList.remove(i);
-						mMessageList.add(message);
-					} else {
-						mMessageList.remove(i);
-						writeMessageToText();
+		synchronized (mMessageList) {
+			long now = System.currentTimeMillis() / 1000;
+			if (mMessageList.size() > 0) {
+				int size = mMessageList.size();
+				for (int i = 0; i < size; i++) {
+					NotificationMessage message = mMessageList.get(i);
+					if (message.getMark() < now) {
+						this.message = message.getMessage();
+						// id 1 marks a notice that repeats every day
+						if (message.getId() == 1) {
+							int time = message.getMark() + 86400;
+							message.setMark(time);
+							mMessageList.remove(i);
+							mMessageList.add(message);
+						} else {
+							mMessageList.remove(i);
+							writeMessageToText();
+						}
+						return true;
 					}
-					return true;
 				}
 			}
+			return false;
 		}
-		return false;
 	}
 
 	public void showNotification() {
@@ -242,8 +250,9 @@ public class NotificationService extends Service {
 	}
 
 	/**
-	 * Writes one "text|mark|id" line per id 0 entry, for example "Hi|1700000000|0".
-	 * readMessageFromText splits on '|', so the field order must stay the same.
+	 * Writes one "text|mark|id" entry per id 0 entry, for example "Hi|1700000000|0".
+	 * readMessageFromText takes the last two fields as mark and id, so the field order must stay
+	 * the same.
 	 */
 	public void writeMessageToText() {
 		try {
@@ -280,13 +289,20 @@ public class NotificationService extends Service {
 				inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
 				BufferedReader reader = new BufferedReader(inputStreamReader);
 				String line;
+				// A text may hold '|' and line breaks, so an entry ends at the first line that
+				// closes with "|mark|id", and the text is all before those two fields.
+				Pattern fields = Pattern.compile("(.*)\\|(-?\\d+)\\|(-?\\d+)", Pattern.DOTALL);
+				String entry = null;
 				while ((line = reader.readLine()) != null) {
-					// Each line needs three fields with integer mark and id. A short or
-					// non-numeric line throws and stops the read.
-					String abc[] = line.split("\\|");
-					String content = abc[0].toString();
-					int mark = Integer.valueOf(abc[1]);
-					int id = Integer.valueOf(abc[2]);
+					entry = entry == null ? line : entry + "\n" + line;
+					Matcher abc = fields.matcher(entry);
+					if (!abc.matches()) {
+						continue;
+					}
+					entry = null;
+					String content = abc.group(1);
+					int mark = Integer.valueOf(abc.group(2));
+					int id = Integer.valueOf(abc.group(3));
 					NotificationMessage nmObj = new NotificationMessage();
 					nmObj.setMessage(content);
 					nmObj.setMark(mark);

@@ -224,15 +224,20 @@ public class Sgcard extends Cocos2dxActivity{
 			public void run() {
 				GameCombSDK.getInstance().openExitPopup(sanguo_activity, new Callback() {
 					@Override
-					public void onFinished(int status, String chnlUid, String data) {
+					public void onFinished(final int status, String chnlUid, String data) {
 						System.out.println("openExitPopup---status------"+status); 
 						// Status 0 starts a logout, which posts its own task to the UI thread. Lua
-						// is still told the status as a string, such as "0".
+						// is still told the status as a string, such as "0", on the GL thread.
 						if(status == 0){
 							start_logout();
 						}
-						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(logoutLuaCallBack, String.valueOf(status));
-				        Cocos2dxLuaJavaBridge.releaseLuaFunction(logoutLuaCallBack);
+						sanguo_activity.runOnGLThread(new Runnable() {
+							@Override
+							public void run() {
+								Cocos2dxLuaJavaBridge.callLuaFunctionWithString(logoutLuaCallBack, String.valueOf(status));
+								Cocos2dxLuaJavaBridge.releaseLuaFunction(logoutLuaCallBack);
+							}
+						});
 					}
 				});
 			}
@@ -258,15 +263,13 @@ public class Sgcard extends Cocos2dxActivity{
      */
     public static String getuuid(){
     	TelephonyManager tm = (TelephonyManager) sanguo_activity.getSystemService(Context.TELEPHONY_SERVICE);
-		// The fallback is two quote characters, not an empty string, because initSdk splices this
-		// value unquoted into its JSON. A missing IMEI then reads "uuid":"" instead of breaking
-		// the JSON.
+		// The id is returned as a quoted JSON string, because initSdk splices this value into its
+		// JSON. A missing IMEI then reads "uuid":"" instead of breaking the JSON.
 		String imei = "\"\"";
 		try{
 			// getDeviceId can throw, for example a SecurityException without the phone-state
-			// permission. A throw keeps the quoted fallback, and a null result is replaced just
-			// below.
-			imei =  tm.getDeviceId();
+			// permission. A throw keeps the quoted fallback, and quote gives "" for a null result.
+			imei =  JSONObject.quote(tm.getDeviceId());
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -292,8 +295,7 @@ public class Sgcard extends Cocos2dxActivity{
 						GameCombSDK.getInstance().showFloatingView(sanguo_activity);  
 						
 						// cid, uuid and data are inserted raw, so each must already be a valid
-						// JSON value. The IMEI comes out as a bare number, such as
-						// "uuid":123456789012345.
+						// JSON value. The IMEI comes out quoted, such as "uuid":"123456789012345".
 						final String req_data = "{\"code\":"+code+",\"cid\":"+GameCombSDK.getInstance().getChannelId()+",\"uuid\":"+getuuid()+", \"data\":"+data+"}";
 			           
 						sanguo_activity.runOnGLThread(new Runnable() {

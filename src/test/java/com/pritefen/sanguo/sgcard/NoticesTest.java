@@ -64,14 +64,14 @@ public class NoticesTest extends GameTestBase {
 	public void savedNoticesOutliveTheServiceAndDailyOnesMoveOnADay() {
 		ServiceController<NotificationService> service = startNoticeService();
 		assertEquals(4, NotificationService.mMessageList.size());
-		Sgcard.pushNotice("明日再战", now + 3600, 0);
+		Sgcard.pushNotice("明日|再战\n集合", now + 3600, 0);
 		deliverPushedNotice(service);
 
 		NotificationService.mMessageList.clear();
 		service = startNoticeService();
 		assertEquals(5, NotificationService.mMessageList.size());
 		NotificationMessage saved = NotificationService.mMessageList.get(4);
-		assertEquals("明日再战", saved.getMessage());
+		assertEquals("明日|再战\n集合", saved.getMessage());
 		assertEquals(now + 3600, saved.getMark());
 
 		Sgcard.pushNotice("烧鸡", now - 10, 1);

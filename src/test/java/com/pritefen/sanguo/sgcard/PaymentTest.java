@@ -51,6 +51,20 @@ public class PaymentTest extends GameTestBase {
 	}
 
 	@Test
+	public void anUnpaidOrderOrAFailedConversionIsNotReportedAsDone() {
+		launchAndLogin();
+		Sgcard.startPayment(600, "60元宝", "3", "{}", 9);
+		waitFor("Lua function 9 <- {\"code\":-1, \"data\":null}");
+
+		server.setBalance("duoku_7", 1500);
+		Sgcard.startPayment(600, "60元宝", "3", "{}", 10);
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		server.stop();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor("Lua function 10 <- {\"code\":-1, \"data\":null}");
+	}
+
+	@Test
 	public void aProductNameWithoutLeadingDigitsIsRefused() {
 		launchAndLogin();
 		Sgcard.startPayment(600, "元宝60", "3", "{}", 9);

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.bw.gamecomb.lite.model.GcReq;
 import com.bw.gamecomb.lite.net.GcRequest;
@@ -47,9 +49,12 @@ public class SgcardTest extends GameTestBase {
 
 	@Test
 	public void duokuLoginLogsIntoGameCombAndAnswersLua() {
+		TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setDeviceId("A1000012345678");
 		launchAndLogin();
 
-		assertTrue(printed().contains("Lua function 1 <- {\"code\":0,\"cid\":17,\"uuid\":\"\", \"data\":{\"userName\":\"duoku_7\""));
+		assertTrue(printed().contains("Lua function 1 <- {\"code\":0,\"cid\":17,\"uuid\":\"A1000012345678\", \"data\":{\"userName\":\"duoku_7\""));
 		assertTrue(printed().contains("Lua function 1 released"));
 		GcReq login = server.received(GcRequest.LOGIN);
 		assertEquals("7", login.chnlUid);

@@ -95,7 +95,7 @@ public final class DeviceState {
 	
 	// Re-reads the subscriber id and rebuilds the device key from it
 	static void refreshImsi() {
-		Context context = contextRef.get();
+		Context context = contextRef == null ? null : contextRef.get();
 		if(context == null) return;
 		
 		final TelephonyManager tmphone = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

@@ -1,13 +1,16 @@
 package com.bw.gamecomb.lite.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import com.bw.gamecomb.lite.GameCombSettings;
 import com.bw.gamecomb.lite.core.DeviceTracker;
+import com.bw.gamecomb.lite.device.DeviceState;
 import com.bw.gamecomb.lite.model.GcReq;
 import com.bw.gamecomb.lite.model.GcResp;
 import com.pritefen.sanguo.sgcard.GameTestBase;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.junit.Test;
@@ -44,5 +47,15 @@ public class GcRequestTest extends GameTestBase {
 		assertEquals("http://tw.api.service.example/x", buildUrl.invoke(new GcRequest(), "/x"));
 		settings.setServerIndex(4);
 		assertEquals("http://api.service.example/x", buildUrl.invoke(new GcRequest(), "/x"));
+	}
+
+	@Test
+	public void beforeInitTheDeviceGettersGiveThePlaceholders() throws Exception {
+		assertEquals("0_0_0", DeviceState.getDeviceKey());
+		assertEquals("0", DeviceState.getImsi());
+		Field contextRef = DeviceTracker.class.getDeclaredField("contextRef");
+		contextRef.setAccessible(true);
+		contextRef.set(null, null);
+		assertNotNull(DeviceTracker.getDeviceKey());
 	}
 }
