@@ -295,14 +295,14 @@ public class NotificationService extends Service {
 				String entry = null;
 				while ((line = reader.readLine()) != null) {
 					entry = entry == null ? line : entry + "\n" + line;
-					Matcher abc = fields.matcher(entry);
-					if (!abc.matches()) {
+					Matcher matcher = fields.matcher(entry);
+					if (!matcher.matches()) {
 						continue;
 					}
 					entry = null;
-					String content = abc.group(1);
-					int mark = Integer.valueOf(abc.group(2));
-					int id = Integer.valueOf(abc.group(3));
+					String content = matcher.group(1);
+					int mark = Integer.valueOf(matcher.group(2));
+					int id = Integer.valueOf(matcher.group(3));
 					NotificationMessage nmObj = new NotificationMessage();
 					nmObj.setMessage(content);
 					nmObj.setMark(mark);

@@ -273,9 +273,6 @@ public class Sgcard extends Cocos2dxActivity{
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		if(imei == null){
-			imei = "\"\"";
-		}
 		
 		return imei;
     }
