@@ -19,7 +19,7 @@ public class LocalNotification extends Activity {
 	}
 	
 	@SuppressWarnings("deprecation")
-	public static void SerializeMethod(NotificationMessage nmObj) {
+	public static void sendToService(NotificationMessage nmObj) {
 		// setContext must have been called first, because the intent and the service start both
 		// use the stored activity.
 		Intent intent = new Intent(context, NotificationService.class);
@@ -31,15 +31,14 @@ public class LocalNotification extends Activity {
 	}
 
 	/**
-	 * The second argument becomes the mark (due time in epoch seconds) and the third the id. Id 1
-	 * repeats daily, and only id 0 is saved to file.
+	 * mark is the due time in epoch seconds. Id 1 repeats daily, and only id 0 is saved to file.
 	 */
-	public static void pushNotice(String notice, int which, int time) {
-		System.out.println(" message-----------" + which);
+	public static void pushNotice(String notice, int mark, int id) {
+		System.out.println(" message-----------" + mark);
 		NotificationMessage nmObj = new NotificationMessage();
 		nmObj.setMessage(notice);
-		nmObj.setMark(which);
-		nmObj.setId(time);
-		SerializeMethod(nmObj);
+		nmObj.setMark(mark);
+		nmObj.setId(id);
+		sendToService(nmObj);
 	}
 }
