@@ -51,66 +51,66 @@ public class NotificationService extends Service {
 			c.set(Calendar.HOUR_OF_DAY, 12);
 			c.set(Calendar.MINUTE, 0);
 			c.set(Calendar.SECOND, 0);
-			int sunTime = (int) (c.getTimeInMillis() / 1000);
-			// Worked example: sunTime is 12:00 today and sunTimeA is 18:00 today. At 13:00, noon
+			int dueTime = (int) (c.getTimeInMillis() / 1000);
+			// Worked example: dueTime is 12:00 today and eveningTime is 18:00 today. At 13:00, noon
 			// moves to tomorrow while 18:00 stays today.
-			int sunTimeA = sunTime + 6 * 3600;
+			int eveningTime = dueTime + 6 * 3600;
 
 			int now = (int) (System.currentTimeMillis() / 1000);
-			if (now > sunTime) {
-				sunTime += 86400;
+			if (now > dueTime) {
+				dueTime += 86400;
 			}
-			if (now > sunTimeA) {
-				sunTimeA += 86400;
+			if (now > eveningTime) {
+				eveningTime += 86400;
 			}
 
-			NotificationMessage nmObjA = new NotificationMessage();
-			nmObjA.setMessage("主公，香喷喷的烧鸡已经准备好了哟~快来吃吧！");
-			nmObjA.setMark(sunTime);
+			NotificationMessage noonMeal = new NotificationMessage();
+			noonMeal.setMessage("主公，香喷喷的烧鸡已经准备好了哟~快来吃吧！");
+			noonMeal.setMark(dueTime);
 			// Id 1 makes this notice repeat daily and keeps it out of noticeList.txt, which stores
 			// only id 0 entries.
-			nmObjA.setId(1);
-			mMessageList.add(nmObjA);
+			noonMeal.setId(1);
+			mMessageList.add(noonMeal);
 
-			NotificationMessage nmObjB = new NotificationMessage();
-			nmObjB.setMessage("主公，香喷喷的烧鸡已经准备好了哟~快来吃吧！");
-			nmObjB.setMark(sunTimeA);
-			nmObjB.setId(1);
-			mMessageList.add(nmObjB);
+			NotificationMessage eveningMeal = new NotificationMessage();
+			eveningMeal.setMessage("主公，香喷喷的烧鸡已经准备好了哟~快来吃吧！");
+			eveningMeal.setMark(eveningTime);
+			eveningMeal.setId(1);
+			mMessageList.add(eveningMeal);
 
 			Calendar c1 = Calendar.getInstance();
 			c1.set(Calendar.HOUR_OF_DAY, 11);
 			c1.set(Calendar.MINUTE, 57);
 			c1.set(Calendar.SECOND, 0);
-			sunTime = (int) (c1.getTimeInMillis() / 1000);
+			dueTime = (int) (c1.getTimeInMillis() / 1000);
 
 			now = (int) (System.currentTimeMillis() / 1000);
-			if (now > sunTime) {
-				sunTime += 86400;
+			if (now > dueTime) {
+				dueTime += 86400;
 			}
 
-			NotificationMessage nmObjCC = new NotificationMessage();
-			nmObjCC.setMessage("世界Boss来袭，所有武将紧急集合！");
-			nmObjCC.setMark(sunTime);
-			nmObjCC.setId(1);
-			mMessageList.add(nmObjCC);
+			NotificationMessage noonBoss = new NotificationMessage();
+			noonBoss.setMessage("世界Boss来袭，所有武将紧急集合！");
+			noonBoss.setMark(dueTime);
+			noonBoss.setId(1);
+			mMessageList.add(noonBoss);
 
 			Calendar c2 = Calendar.getInstance();
 			c2.set(Calendar.HOUR_OF_DAY, 19);
 			c2.set(Calendar.MINUTE, 57);
 			c2.set(Calendar.SECOND, 0);
-			sunTime = (int) (c2.getTimeInMillis() / 1000);
+			dueTime = (int) (c2.getTimeInMillis() / 1000);
 
 			now = (int) (System.currentTimeMillis() / 1000);
-			if (now > sunTime) {
-				sunTime += 86400;
+			if (now > dueTime) {
+				dueTime += 86400;
 			}
 
-			NotificationMessage nmObjCCC = new NotificationMessage();
-			nmObjCCC.setMessage("世界Boss来袭，所有武将紧急集合！");
-			nmObjCCC.setMark(sunTime);
-			nmObjCCC.setId(1);
-			mMessageList.add(nmObjCCC);
+			NotificationMessage eveningBoss = new NotificationMessage();
+			eveningBoss.setMessage("世界Boss来袭，所有武将紧急集合！");
+			eveningBoss.setMark(dueTime);
+			eveningBoss.setId(1);
+			mMessageList.add(eveningBoss);
 
 			// Saved one-shot notices are appended after the built-in daily ones.
 			readMessageFromText();
@@ -200,15 +200,15 @@ public class NotificationService extends Service {
 			if (mMessageList.size() > 0) {
 				int size = mMessageList.size();
 				for (int i = 0; i < size; i++) {
-					NotificationMessage message = mMessageList.get(i);
-					if (message.getMark() < now) {
-						this.message = message.getMessage();
+					NotificationMessage notice = mMessageList.get(i);
+					if (notice.getMark() < now) {
+						message = notice.getMessage();
 						// id 1 marks a notice that repeats every day
-						if (message.getId() == 1) {
-							int time = message.getMark() + 86400;
-							message.setMark(time);
+						if (notice.getId() == 1) {
+							int time = notice.getMark() + 86400;
+							notice.setMark(time);
 							mMessageList.remove(i);
-							mMessageList.add(message);
+							mMessageList.add(notice);
 						} else {
 							mMessageList.remove(i);
 							writeMessageToText();
@@ -233,8 +233,8 @@ public class NotificationService extends Service {
 		CharSequence contentTitle = "最强武将传";
 		CharSequence contentText = message;
 		Intent it = new Intent(Intent.ACTION_MAIN);
-		String pgName = getApplicationContext().getPackageName() + ".Sgcard";
-		it.setClassName(this, pgName);
+		String activityName = getApplicationContext().getPackageName() + ".Sgcard";
+		it.setClassName(this, activityName);
 		it.addCategory(Intent.CATEGORY_LAUNCHER);
 		it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -243,10 +243,9 @@ public class NotificationService extends Service {
 		notification.setLatestEventInfo(this, contentTitle, contentText,
 				contentIntent);
 
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager nm1 = (NotificationManager) getSystemService(ns);
+		NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// A fixed notification id, so each new notice replaces the one still shown.
-		nm1.notify(R.string.app_name, notification);
+		manager.notify(R.string.app_name, notification);
 	}
 
 	/**
@@ -260,13 +259,12 @@ public class NotificationService extends Service {
 					Context.MODE_PRIVATE);
 			int size = mMessageList.size();
 			for (int i = 0; i < size; i++) {
-				NotificationMessage nMessage = mMessageList.get(i);
-				if (nMessage.getId() == 0) {
-					String message = nMessage.getMessage();
-					String mark = String.valueOf(nMessage.getMark());
-					String id = String.valueOf(nMessage.getId());
-					message = message + "|" + mark + "|" + id + "\n";
-					outStream.write(message.getBytes());
+				NotificationMessage notice = mMessageList.get(i);
+				if (notice.getId() == 0) {
+					String mark = String.valueOf(notice.getMark());
+					String id = String.valueOf(notice.getId());
+					String entry = notice.getMessage() + "|" + mark + "|" + id + "\n";
+					outStream.write(entry.getBytes());
 				}
 			}
 			outStream.close();
@@ -279,14 +277,13 @@ public class NotificationService extends Service {
 
 	public void readMessageFromText() {
 		try {
-			File baseFils = this.getBaseContext().getFilesDir();
-			String path = baseFils.getPath();
+			File filesDir = this.getBaseContext().getFilesDir();
+			String path = filesDir.getPath();
 			File file = new File(path + "/" + "noticeList.txt");
 			if (file.exists()) {
 				FileInputStream inputStream = this.getBaseContext()
 						.openFileInput("noticeList.txt");
-				InputStreamReader inputStreamReader = null;
-				inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
+				InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
 				BufferedReader reader = new BufferedReader(inputStreamReader);
 				String line;
 				// A text may hold '|' and line breaks, so an entry ends at the first line that
