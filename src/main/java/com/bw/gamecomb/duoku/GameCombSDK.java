@@ -2,7 +2,6 @@ package com.bw.gamecomb.duoku;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -34,13 +33,13 @@ public class GameCombSDK extends GameCombSDKBase {
     private String appId;
     private String appKey;
     private int exchangeRatio;
-    private Context context;
+    private Activity context;
     String sessionId;
     String userName = null;
     String userId;
 
     private Intent buildPayIntent(Activity activity, int amount,
-            int exchangeRatio, String gamebiName, String orde,
+            int exchangeRatio, String gamebiName, String orderId,
             String payDesc){
         
         Bundle bundle = new Bundle();
@@ -48,7 +47,7 @@ public class GameCombSDK extends GameCombSDKBase {
         bundle.putInt("function_code", 2001);
         bundle.putString("cp_amount", amount + "");
         bundle.putString("cp_exchange_ratio", exchangeRatio + "");
-        bundle.putString("cp_order_id", orde);
+        bundle.putString("cp_order_id", orderId);
         bundle.putString("cp_pay_desc", payDesc);
         bundle.putString("cp_gamebi_name", gamebiName);
         
@@ -173,8 +172,8 @@ public class GameCombSDK extends GameCombSDKBase {
                                     extraMap.put("token", GameCombSDK.this.sessionId);
                                     extraMap.put("appId", GameCombSDK.this.appId);
                                     extraMap.put("appKey", GameCombSDK.this.appKey);
-                                    for(Object o: extraMap.keySet().toArray()){
-                                        Logger.log(o+"："+ extraMap.get(o));
+                                    for(String key: extraMap.keySet()){
+                                        Logger.log(key+"："+ extraMap.get(key));
                                     }
                                     notifier.notifyLoginResult(0, null, GameCombSDK.this.userId, GameCombSDK.this.userName);
                                 }
@@ -210,7 +209,7 @@ public class GameCombSDK extends GameCombSDKBase {
 
         final Map<String, String> extraMap = new HashMap<String, String>();
         
-        final BwBlanceTask blanceTask = new BwBlanceTask(context,new BwBlanceTask.Listener() {
+        final BwBlanceTask balanceTask = new BwBlanceTask(context,new BwBlanceTask.Listener() {
             
             @Override
             public void onFinished(int status, String msg, int balance) {
@@ -242,13 +241,6 @@ public class GameCombSDK extends GameCombSDKBase {
                                         @Override
                                         public void onFinished(int status, String message, int balance) {
                                             
-                                            int amount = balance / 100;
-                                            
-                                            Bundle bundle  = new Bundle();
-                                            
-                                            bundle.putString("msg", message);
-                                            bundle.putInt("balance", amount);
-                                            
                                             callback.onFinished(status, message, null);
                                             
                                         }
@@ -269,8 +261,6 @@ public class GameCombSDK extends GameCombSDKBase {
                             public void onFinished(int status, String msg, String orderId, String tradeId, Map<String, String> extraInfo) {
                                 Logger.log("下单-->>>\n" + "status：" + status + "\nmsg：" + msg);
                                 if (20 != status) {
-                                    Bundle bundle = new Bundle();
-                                    bundle.putString("msg", msg);
                                     callback.onFinished(32, msg, null);
                                 } else {
                                     Logger.log("下单成功-->>>\n" + "bwOrderId：" + orderId + "\n" + "notifyUrl：" + tradeId);
@@ -338,7 +328,7 @@ public class GameCombSDK extends GameCombSDKBase {
             }
         });
         
-        blanceTask.execute(new String[]{gcUserName});
+        balanceTask.execute(new String[]{gcUserName});
         
     }
 
@@ -411,7 +401,7 @@ public class GameCombSDK extends GameCombSDKBase {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        DkPlatform.destroy((Activity)context);
+        DkPlatform.destroy(context);
     }
     
     
