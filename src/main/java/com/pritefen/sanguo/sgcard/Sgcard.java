@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class Sgcard extends Cocos2dxActivity{
 	static Boolean canResumeOrPause = false;
 	public static Sgcard sanguo_activity = null;
-	private static JPushApplication JPushApplication;
+	private static JPushApplication jpushApplication;
 	protected final static int SEND_SMS_REQUEST = 0;
 	protected static int luaMainStartCallBack = -1;
 	protected static List<Logo> logos = new ArrayList<Logo>();
@@ -85,7 +85,7 @@ public class Sgcard extends Cocos2dxActivity{
 					@Override
 					public void onFinished(final int code, String chnlUid, String info) {
 						// 切换到GL线程执行
-						Sgcard.sanguo_activity.runOnGLThread(new Runnable() {
+						sanguo_activity.runOnGLThread(new Runnable() {
 							@Override
 							public void run() {
 								System.out.println("GameCombSDK.getInstance().setAccountSwitchCallback----");
@@ -100,9 +100,9 @@ public class Sgcard extends Cocos2dxActivity{
 		GameCombSDK.getInstance().onCreate();
 	}
     
-	public static void setJPushApplication(JPushApplication JPushApplication) {
+	public static void setJPushApplication(JPushApplication application) {
 		System.out.println("set sucsess");
-	    Sgcard.JPushApplication = JPushApplication;
+	    jpushApplication = application;
 	}
 	
 	public static void lua_main_start(){
