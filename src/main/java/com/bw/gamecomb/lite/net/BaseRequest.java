@@ -48,11 +48,11 @@ public abstract class BaseRequest {
     }
 
     private String buildUrl(String pathPart) {
-    	int serverId = GameCombSettings.getInstance().getServerIndex();
-    	if(serverId >= serverUrls.length) {
-    		serverId = 0;
+    	int serverIndex = GameCombSettings.getInstance().getServerIndex();
+    	if(serverIndex >= serverUrls.length) {
+    		serverIndex = 0;
     	}
-    	return GameCombSettings.getInstance().isTestMode() ? baseUrl + pathPart: serverUrls[serverId] + pathPart;
+    	return GameCombSettings.getInstance().isTestMode() ? baseUrl + pathPart: serverUrls[serverIndex] + pathPart;
     }
 
      @SuppressWarnings("rawtypes")
@@ -73,10 +73,10 @@ public abstract class BaseRequest {
 
             int resultCode = HttpUtil.post(buildUrl(urlPart), headers, contentToSubmit, output);
             if (resultCode == 200) {
-                reqDataStr = new String(decrypt(output.toByteArray()), "UTF-8");
-                LogUtil.log("[RESPONSE-->]" + reqDataStr);
+                String respDataStr = new String(decrypt(output.toByteArray()), "UTF-8");
+                LogUtil.log("[RESPONSE-->]" + respDataStr);
                 //noinspection unchecked
-                resp = (CommnResp) Serializer.deserialize(reqDataStr, targetClass);
+                resp = (CommnResp) Serializer.deserialize(respDataStr, targetClass);
                 code = resp.getCode();
                 message = resp.getMsg();
             }
