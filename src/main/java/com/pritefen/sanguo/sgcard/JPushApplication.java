@@ -18,11 +18,11 @@ public class JPushApplication extends Application {
         JPushInterface.init(this);
         Sgcard.setJPushApplication(this);
         
-		Set<String> set = new HashSet<String>();
-		set.add("GC_GAME");
+		Set<String> tags = new HashSet<String>();
+		tags.add("GC_GAME");
         
 		// Registers this install under the single tag GC_GAME. Passing null means the outcome of
 		// the tag call is not reported back.
-		JPushInterface.setTags(this, set, null);
+		JPushInterface.setTags(this, tags, null);
     }
 }

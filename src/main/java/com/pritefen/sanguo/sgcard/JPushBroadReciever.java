@@ -11,7 +11,6 @@ public class JPushBroadReciever extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-        intent.getExtras();
         Log.e("JPUSH onReceive", intent.getAction());
 
         // Registration, message and notification-received actions are accepted but do nothing.
